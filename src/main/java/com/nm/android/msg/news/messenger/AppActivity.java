@@ -54,7 +54,7 @@ public class AppActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_app2);
 
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final WebView webAppView = (WebView) findViewById(R.id.web_app);
         adContainer = (FrameLayout) findViewById(R.id.ad_container);

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nm.android.msg.news.messenger.ads.internal.engine.common.callback.AdActionCallback;
+import com.nm.android.msg.news.messenger.ads.internal.display.interstitial.callback.AdActionCallback;
 import com.nm.android.msg.news.messenger.ads.internal.service.AdCacheService;
 
 public class AppNavigationActivity extends BaseActivity {
@@ -45,6 +45,7 @@ public class AppNavigationActivity extends BaseActivity {
             R.mipmap.fp_flipboard,
             R.mipmap.fp_topface,
             R.mipmap.fp_myspace,
+            R.mipmap.fp_mocospace,
             R.mipmap.fp_tumblr,
             R.mipmap.fp_reddit,
             R.mipmap.fp_mailru,
@@ -54,7 +55,6 @@ public class AppNavigationActivity extends BaseActivity {
             R.mipmap.fp_yelp,
             R.mipmap.fp_sound_cloud,
             R.mipmap.fp_fandango,
-            R.mipmap.fp_cyworld,
             R.mipmap.fp_cyworld,
             R.mipmap.fp_digg,
             R.mipmap.fp_classmates_media,
@@ -231,9 +231,9 @@ public class AppNavigationActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         // when no ad is shown, open the page right away
-                        if (!AdCacheService.tryShowAd(8, getApplicationContext(), new AdActionCallback() {
+                        if (!AdCacheService.showAd(8, getApplicationContext(), new AdActionCallback() {
                             @Override
-                            public void onAdFinished() {
+                            public void onComplete() {
                                 // Once the ad is closed, the page opens. The slot is then released
                                 // and loaded again so the next click does not reuse a spent ad.
                                 AppActivity.launch(clickedView.getContext(), urls[position], appNames[position], logoResIds[position]);

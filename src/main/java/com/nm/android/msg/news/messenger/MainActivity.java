@@ -104,17 +104,17 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
             // Runs on every onCreate until usage access is granted. "DISABLE" only closes the
             // dialog.
-            if (StatService.isUsageAccessSupported(this) && !StatService.hasUsageAccess(this)) {
-                new android.support.v7.app.b.a(this)
-                        .a("Permission Needed")
-                        .b("New Messenger needs permission to help you track your New Messenger open rates")
-                        .b("DISABLE", new DialogInterface.OnClickListener() {
+            if (StatService.isUsageAccessAvailable(this) && !StatService.hasUsageStatsPermission(this)) {
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle("Permission Needed")
+                        .setMessage("New Messenger needs permission to help you track your New Messenger open rates")
+                        .setNegativeButton("DISABLE", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         })
-                        .a("ENABLE", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("ENABLE", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                         })
-                        .b().show();
+                        .create().show();
             }
 
         }
@@ -160,10 +160,10 @@ public class MainActivity extends BaseActivity {
 
         // setupWithViewPager has already selected tab 0, so this listener fires only on later
         // changes. Tab 0's selected look is applied by hand in the loop below.
-        this.tabLayout.a(new TabLayout.b() {
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                View tabView = tab.a();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View tabView = tab.getCustomView();
                 // The tag is the tab index set in the loop below. The unboxing cast throws if a
                 // tab view has no tag.
                 int pos = (int) tabView.getTag();
@@ -173,30 +173,30 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 Log.e("TAB", "onTabUnselected");
-                View tabView = tab.a();
+                View tabView = tab.getCustomView();
                 int pos = (int) tabView.getTag();
                 ((TextView) tabView.findViewById(R.id.txt_title)).setTextColor(Color.parseColor("#88ffffff"));
                 ((ImageView) tabView.findViewById(R.id.img_title)).setImageResource(unselectedIcons[pos % tabLayout.getTabCount()]);
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 Log.e("TAB", "onTabReselected");
             }
         });
 
         for (int i = 0; i < this.tabLayout.getTabCount(); i++) {
-            TabLayout.e tab = this.tabLayout.a(i);
+            TabLayout.Tab tab = this.tabLayout.getTabAt(i);
             if (tab == null) {
                 continue;
             }
             // Replaces the default tab view. The tag must be set after this, on the new view, for
             // the listener to read it.
-            tab.a(tabAdapter.createTabView(i));
-            if (tab.a() != null) {
-                View tabView = tab.a();
+            tab.setCustomView(tabAdapter.createTabView(i));
+            if (tab.getCustomView() != null) {
+                View tabView = tab.getCustomView();
                 tabView.setTag(i);
                 // Tab 0 starts selected. Other tabs keep the unselected icon and color that
                 // createTabView gave them.
@@ -223,9 +223,9 @@ public class MainActivity extends BaseActivity {
      * 如果有锁广告，启动锁屏
      */
     private void startLockIfNeeded() {
-        if (com.nm.android.msg.news.messenger.ads.LockAdConfig.isPrimaryLockEnabled(getApplicationContext())
-                || com.nm.android.msg.news.messenger.ads.LockAdConfig.isSecondaryLockEnabled(getApplicationContext())) {
-            com.nm.android.msg.news.messenger.ads.internal.lock.core.LockManager.getInstance().showLock(this);
+        if (com.nm.android.msg.news.messenger.ads.AdHelper.isLockEnabled(getApplicationContext())
+                || com.nm.android.msg.news.messenger.ads.AdHelper.isLockRequired(getApplicationContext())) {
+            com.nm.android.msg.news.messenger.ads.internal.lock.manager.LockManager.getInstance().show(this);
         }
     }
 
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity {
     private List<String> buildTitles() {
         List<String> titles = new ArrayList<>();
         titles.add("Statistical");
-        titles.add("Free NewMessengerApplication");
+        titles.add("Free App");
         return titles;
     }
 
@@ -261,6 +261,7 @@ public class MainActivity extends BaseActivity {
         builder.setContentTitle(context.getString(R.string.notifi_start_messenger_title));
         builder.setContentText(context.getString(R.string.notifi_start_messenger_content));
         Intent intent = new Intent(context, NewStartActivity.class);
+        intent.putExtra("source", "toolbar");
 
         // FLAG_ONE_SHOT makes this intent usable once. After the first tap the notification stays,
         // but its tap does nothing until showNotification runs again, e.g. on the next

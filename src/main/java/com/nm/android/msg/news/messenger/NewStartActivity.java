@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.nm.android.msg.news.messenger.ads.external.sdk.AdSdkSetup;
+import com.nm.android.msg.news.messenger.ads.external.config.AdSdkSetup;
 import com.nm.android.msg.news.messenger.ads.external.util.AppUtils;
 import com.nm.android.msg.news.messenger.ads.internal.bean.LocationInfoBean;
 import com.nm.android.msg.news.messenger.ads.internal.display.interstitial.callback.AdActionCallback;
@@ -34,6 +34,7 @@ public class NewStartActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        source = intent.getStringExtra("source");
         if ("toolbar".equals(source)) {
             AdSdkSetup.recordOpenTime(getApplicationContext(), System.currentTimeMillis());
         }
@@ -50,6 +51,7 @@ public class NewStartActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_launcher);
         adContainer = (FrameLayout) findViewById(R.id.ad_container);
+        source = getIntent().getStringExtra("source");
 
         // deal with start count statistics
         locationInfo = new LocationInfoBean(this);
@@ -76,7 +78,7 @@ public class NewStartActivity extends BaseActivity {
         super.onResume();
         // Slot 34 is requested in startLoading. Showing it on each resume puts it back into the
         // container after the user returns.
-        AdCacheService.showInContainer(34, adContainer);
+        AdCacheService.showAdInContainer(34, adContainer);
         NewMessengerApplication.instance.sendScreenView(TAG);
     }
 

@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -106,6 +107,7 @@ public class  StatActivity extends BaseActivity {
         b.setContentTitle(ctx.getString(R.string.notifi_start_messenger_title));
         b.setContentText(ctx.getString(R.string.notifi_start_messenger_content));
         Intent notifiIntent = new Intent(ctx, NewStartActivity.class);
+        notifiIntent.putExtra("source", "toolbar");
         // FLAG_ONE_SHOT makes the tap intent usable once. After a tap, the notification must be
         // posted again for it to open NewStartActivity.
         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 1003, notifiIntent, PendingIntent.FLAG_ONE_SHOT);
@@ -136,9 +138,9 @@ public class  StatActivity extends BaseActivity {
                 break;
             case R.id.clear:
                 new AlertDialog.Builder(StatActivity.this)
-                        .a("Clear all records")
-                        .b("All data removed cannot be recovery. \nStill clear ?")
-                        .a("Clear",  new DialogInterface.OnClickListener() {
+                        .setTitle("Clear all records")
+                        .setMessage("All data removed cannot be recovery. \nStill clear ?")
+                        .setPositiveButton("Clear",  new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -150,12 +152,12 @@ public class  StatActivity extends BaseActivity {
                                 refreshUsageList();
                             }
                         })
-                        .b("Cancel",  new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Cancel",  new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).b().show();
+                        }).create().show();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -164,9 +166,8 @@ public class  StatActivity extends BaseActivity {
     private void showAddAppDialog() {
         final List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         final List<ApplicationInfo> filteredApps = new ArrayList<>();
-        // Holds grid positions, not package names, so a new search changes which apps these refer
-        // to.
-        final List<Integer> checkedPositions = new ArrayList<>();
+        // Holds package names, so a tick stays with its app when a new search changes the grid.
+        final List<String> checkedPackages = new ArrayList<>();
         final Dialog dialog = new Dialog(StatActivity.this);
 
         View mView = LayoutInflater.from((StatActivity.this)).inflate(R.layout.pop_add_watched_app, null, false);
@@ -184,18 +185,11 @@ public class  StatActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(v.getContext());
-                Set<String> appList = sharedPreferences.getStringSet("watching_pkg", StatService.watchedPackages);
-                // Positions index into filteredApps as it stands when Add is pressed. Positions
-                // past its current end, for example after a narrower search, are skipped.
-                for (Integer i : checkedPositions) {
-                    if (filteredApps.isEmpty()) {
-                        continue;
-                    }
-                    if (filteredApps.size() <= i) {
-                        continue;
-                    }
-                    appList.add(filteredApps.get(i % filteredApps.size()).packageName);
-                }
+                // A copy: the set that getStringSet returns must not be changed, and the
+                // defaults stay as they are.
+                Set<String> appList = new HashSet<>(sharedPreferences.getStringSet("watching_pkg", StatService.watchedPackages));
+                appList.addAll(checkedPackages);
+                sharedPreferences.edit().putStringSet("watching_pkg", appList).apply();
                 dialog.dismiss();
                 refreshUsageList();
             }
@@ -233,19 +227,18 @@ public class  StatActivity extends BaseActivity {
                 final ImageView check = (ImageView) convertView.findViewById(R.id.check);
                 logo.setImageDrawable(packageManager.getApplicationIcon(filteredApps.get(position)));
                 appName.setText(packageManager.getApplicationLabel(filteredApps.get(position)));
-                // Rows are recycled, so the check mark is rebuilt from checkedPositions on every
+                // Rows are recycled, so the check mark is rebuilt from checkedPackages on every
                 // bind.
-                check.setVisibility(checkedPositions.indexOf(position) != -1 ? View.VISIBLE : View.GONE);
+                final String packageName = filteredApps.get(position).packageName;
+                check.setVisibility(checkedPackages.contains(packageName) ? View.VISIBLE : View.GONE);
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         check.setVisibility(check.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                         if (check.getVisibility() == View.VISIBLE) {
-                            checkedPositions.add(position);
+                            checkedPackages.add(packageName);
                         } else {
-                            // indexOf yields an int, so this calls remove by index and deletes the
-                            // stored entry rather than the element at position.
-                            checkedPositions.remove(checkedPositions.indexOf(position));
+                            checkedPackages.remove(packageName);
                         }
                     }
                 });
@@ -582,15 +575,15 @@ public class  StatActivity extends BaseActivity {
         // every onCreate while access is available but not granted.
         if (Build.VERSION.SDK_INT >= 21 && StatService.isUsageAccessAvailable(this) && !StatService.hasUsageStatsPermission(this)) {
             new AlertDialog.Builder(this)
-                    .a("Permission Needed")
-                    .b("Messages needs permission to help you track your Messages open rates")
-                    .b("DISABLE", new DialogInterface.OnClickListener() {
+                    .setTitle("Permission Needed")
+                    .setMessage("Messages needs permission to help you track your Messages open rates")
+                    .setNegativeButton("DISABLE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })
-                    .a("ENABLE", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("ENABLE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent;
@@ -598,7 +591,7 @@ public class  StatActivity extends BaseActivity {
                             intent.putExtra("package", getPackageName());
                             startActivity(intent);
                         }
-                    }).b().show();
+                    }).create().show();
         }
     }
 
