@@ -60,8 +60,11 @@ public class StatisticalFragment extends Fragment {
                 continue;
             }
             AppLaunchRecord record = db.queryRecord(pkg);
-            records.add(record != null ? record : new AppLaunchRecord(pkg, 0L));
-            total += records.get(records.size() - 1).getLaunchCount();
+            if (record == null) {
+                record = new AppLaunchRecord(pkg, 0L);
+            }
+            records.add(record);
+            total += record.getLaunchCount();
         }
         db.close();
         Collections.sort(records, new Comparator<AppLaunchRecord>() {
