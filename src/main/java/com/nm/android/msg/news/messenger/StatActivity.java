@@ -65,7 +65,7 @@ public class  StatActivity extends BaseActivity {
     PackageManager packageManager;
     ArrayList<AppLaunchRecord> usageList = new ArrayList<>();
     private UsageAdapter usageAdapter;
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private int totalLaunches;
 
     @Override

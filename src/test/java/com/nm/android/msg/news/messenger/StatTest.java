@@ -51,7 +51,7 @@ public class StatTest {
     private final LaunchDatabase db = new LaunchDatabase(app());
 
     private static String time(long t) {
-        return new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date(t));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t));
     }
 
     private static void event(String pkg, long time, int type) {

@@ -31,7 +31,7 @@ import java.util.Set;
  * as StatActivity lists them.
  */
 public class StatisticalFragment extends Fragment {
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private ListView listView;
 
     public static StatisticalFragment newInstance() {
