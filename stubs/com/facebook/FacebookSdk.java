@@ -5,6 +5,6 @@ package com.facebook;
 import android.content.Context;
 
 public final class FacebookSdk {
-    public static void sdkInitializen(Context context, String appId) {
+    public static void sdkInitialize(Context context, String appId) {
     }
 }

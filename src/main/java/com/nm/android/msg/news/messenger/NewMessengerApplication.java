@@ -60,7 +60,7 @@ public class NewMessengerApplication extends Application {
 
         initAnalytics();
 
-        FacebookSdk.sdkInitializen(appContext, AdSdkSetup.getAppKey(context));
+        FacebookSdk.sdkInitialize(appContext, AdSdkSetup.getAppKey(context));
         AppEventsLogger.activateApp(appContext);
 
         AdsInitializer.initialize(this);
