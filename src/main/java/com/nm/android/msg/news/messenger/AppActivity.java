@@ -56,8 +56,8 @@ public class AppActivity extends BaseActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final WebView webAppView = (WebView) findViewById(R.id.web_app);
-        adContainer = (FrameLayout) findViewById(R.id.ad_container);
+        final WebView webAppView = findViewById(R.id.web_app);
+        adContainer = findViewById(R.id.ad_container);
 
         // Ad slot 36 is loaded here, shown on every onResume and released in onDestroy. All three
         // calls must use the same id.

@@ -195,7 +195,7 @@ public class AppNavigationActivity extends BaseActivity {
         StatActivity.updateTabs(this, findViewById(R.id.free_app));
         StatActivity.setupTabs(this);
 
-        GridView gridView = (GridView) findViewById(R.id.web_app_grid);
+        GridView gridView = findViewById(R.id.web_app_grid);
         // Shows four tiles per row. The row count follows from getCount.
         gridView.setNumColumns(4);
         gridView.setAdapter(new BaseAdapter() {
@@ -221,8 +221,8 @@ public class AppNavigationActivity extends BaseActivity {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_watched_app, parent, false);
                 }
-                ImageView logoImageView = (ImageView) convertView.findViewById(R.id.logo);
-                TextView appNameView = (TextView) convertView.findViewById(R.id.app_name);
+                ImageView logoImageView = convertView.findViewById(R.id.logo);
+                TextView appNameView = convertView.findViewById(R.id.app_name);
                 logoImageView.setImageResource(logoResIds[position]);
                 appNameView.setText(appNames[position]);
                 // Captured so the ad callback can still get a Context after this method returns.

@@ -139,10 +139,10 @@ public class MainActivity extends BaseActivity {
         fx.add(R.id.fragment_layout, new SettingFragment(), "标签1");
         fx.commit();
 
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        this.viewPager = (ViewPager) findViewById(R.id.view_pager);
-        this.tabLayout = (TabLayout) findViewById(R.id.table_layout);
-        this.settingButton = (ImageView) findViewById(R.id.setting_main);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
+        this.viewPager = findViewById(R.id.view_pager);
+        this.tabLayout = findViewById(R.id.table_layout);
+        this.settingButton = findViewById(R.id.setting_main);
         this.settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -324,10 +324,10 @@ public class MainActivity extends BaseActivity {
         public View createTabView(int i) {
             View rootView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.tab_item, null);
 
-            TextView text = (TextView) rootView.findViewById(R.id.txt_title);
+            TextView text = rootView.findViewById(R.id.txt_title);
             text.setText(titles.get(i));
 
-            ImageView img = (ImageView) rootView.findViewById(R.id.img_title);
+            ImageView img = rootView.findViewById(R.id.img_title);
             // Tabs are built with the unselected icons. The selected look is applied afterwards by
             // setupTabs and by the tab listener.
             img.setImageResource(icons[i]);

@@ -20,7 +20,7 @@ public class SettingActivity extends BaseActivity {
         // Using replace rather than add keeps a single fragment in settings_frgment even when
         // onCreate runs again after recreation.
         fragmentManager.beginTransaction().replace(R.id.settings_frgment, settingFragment).commit();
-        backButton=(ImageView)findViewById(R.id.back);
+        backButton=findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -173,8 +173,8 @@ public class  StatActivity extends BaseActivity {
         View mView = LayoutInflater.from((StatActivity.this)).inflate(R.layout.pop_add_watched_app, null, false);
         dialog.setContentView(mView);
 
-        final EditText editText = (EditText) mView.findViewById(R.id.app_name);
-        final GridView gridView = (GridView) mView.findViewById(R.id.app_grid);
+        final EditText editText = mView.findViewById(R.id.app_name);
+        final GridView gridView = mView.findViewById(R.id.app_grid);
         mView.findViewById(R.id.cancel_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,9 +222,9 @@ public class  StatActivity extends BaseActivity {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_watched_app, parent, false);
                 }
-                final ImageView logo = (ImageView) convertView.findViewById(R.id.logo);
-                final TextView appName = (TextView) convertView.findViewById(R.id.app_name);
-                final ImageView check = (ImageView) convertView.findViewById(R.id.check);
+                final ImageView logo = convertView.findViewById(R.id.logo);
+                final TextView appName = convertView.findViewById(R.id.app_name);
+                final ImageView check = convertView.findViewById(R.id.check);
                 logo.setImageDrawable(packageManager.getApplicationIcon(filteredApps.get(position)));
                 appName.setText(packageManager.getApplicationLabel(filteredApps.get(position)));
                 // Rows are recycled, so the check mark is rebuilt from checkedPackages on every
@@ -307,7 +307,7 @@ public class  StatActivity extends BaseActivity {
     }
 
     private void setupUsageList() {
-        final ListView listView = (ListView) findViewById(R.id.app_usage_list);
+        final ListView listView = findViewById(R.id.app_usage_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -381,9 +381,9 @@ public class  StatActivity extends BaseActivity {
         if (activity == null || current == null) {
             return;
         }
-        final TextView statistic = (TextView) activity.findViewById(R.id.statistic);
-        final TextView settings = (TextView) activity.findViewById(R.id.settings);
-        final TextView free_app = (TextView) activity.findViewById(R.id.free_app);
+        final TextView statistic = activity.findViewById(R.id.statistic);
+        final TextView settings = activity.findViewById(R.id.settings);
+        final TextView free_app = activity.findViewById(R.id.free_app);
 
         final int grey = Color.parseColor("#A2A2A2");
         final int blue = Color.parseColor("#166EBA");
@@ -443,10 +443,10 @@ public class  StatActivity extends BaseActivity {
             usageList.add(r);
             totalLaunches += r.getLaunchCount();
         }
-        Collections.sort(usageList, new Comparator() {
+        Collections.sort(usageList, new Comparator<AppLaunchRecord>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareRecords((AppLaunchRecord) lhs, (AppLaunchRecord) rhs);
+            public int compare(AppLaunchRecord lhs, AppLaunchRecord rhs) {
+                return compareRecords(lhs, rhs);
             }
 
             public int compareRecords(AppLaunchRecord lhs, AppLaunchRecord rhs) {
@@ -470,11 +470,11 @@ public class  StatActivity extends BaseActivity {
 
         UsageViewHolder(View itemView) {
             this.itemView = itemView;
-            logoView = (ImageView) itemView.findViewById(R.id.logo);
-            appNameView = (TextView) itemView.findViewById(R.id.app_name);
-            percentView = (TextView) itemView.findViewById(R.id.launch_percent);
-            timeView = (TextView) itemView.findViewById(R.id.launch_time);
-            countView = (TextView) itemView.findViewById(R.id.launch_count);
+            logoView = itemView.findViewById(R.id.logo);
+            appNameView = itemView.findViewById(R.id.app_name);
+            percentView = itemView.findViewById(R.id.launch_percent);
+            timeView = itemView.findViewById(R.id.launch_time);
+            countView = itemView.findViewById(R.id.launch_count);
         }
 
         void bind(final AppLaunchRecord record) {
