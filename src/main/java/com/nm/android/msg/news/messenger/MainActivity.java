@@ -63,8 +63,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main_2);
 
         // StatService is started on every creation of this screen, not only the first.
-        Intent intent= new Intent(this, StatService.class);
-        startService(intent);
+        startService(new Intent(this, StatService.class));
 
         setupTabs();
 

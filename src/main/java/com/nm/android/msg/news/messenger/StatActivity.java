@@ -73,8 +73,7 @@ public class  StatActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         packageManager = getPackageManager();
-        Intent mIntent = new Intent(this, StatService.class);
-        startService(mIntent);
+        startService(new Intent(this, StatService.class));
 
         setContentView(R.layout.activity_main);
         setupUsageList();
@@ -170,18 +169,18 @@ public class  StatActivity extends BaseActivity {
         final List<String> checkedPackages = new ArrayList<>();
         final Dialog dialog = new Dialog(StatActivity.this);
 
-        View mView = LayoutInflater.from((StatActivity.this)).inflate(R.layout.pop_add_watched_app, null, false);
-        dialog.setContentView(mView);
+        View dialogView = LayoutInflater.from(StatActivity.this).inflate(R.layout.pop_add_watched_app, null, false);
+        dialog.setContentView(dialogView);
 
-        final EditText editText = mView.findViewById(R.id.app_name);
-        final GridView gridView = mView.findViewById(R.id.app_grid);
-        mView.findViewById(R.id.cancel_action).setOnClickListener(new View.OnClickListener() {
+        final EditText editText = dialogView.findViewById(R.id.app_name);
+        final GridView gridView = dialogView.findViewById(R.id.app_grid);
+        dialogView.findViewById(R.id.cancel_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        mView.findViewById(R.id.add_action).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.add_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(v.getContext());
@@ -194,7 +193,7 @@ public class  StatActivity extends BaseActivity {
                 refreshUsageList();
             }
         });
-        final BaseAdapter mBaseAdapter = new BaseAdapter() {
+        final BaseAdapter appGridAdapter = new BaseAdapter() {
             @Override
             public int getCount() {
                 // getCount also hides the grid while the search has no matches. Before the first
@@ -245,18 +244,18 @@ public class  StatActivity extends BaseActivity {
                 return convertView;
             }
         };
-        final Runnable r = new Runnable() {
+        final Runnable filterApps = new Runnable() {
             @Override
             public void run() {
                 filteredApps.clear();
                 for (ApplicationInfo applicationInfo : installedApplications) {
                     // Case-insensitive substring match on the app label; an empty query matches
-                    // every app. searchQuery is always set before r is posted.
+                    // every app. searchQuery is always set before filterApps is posted.
                     if (packageManager.getApplicationLabel(applicationInfo).toString().toLowerCase().contains(searchQuery.toLowerCase())) {
                         filteredApps.add(applicationInfo);
                     }
                 }
-                mBaseAdapter.notifyDataSetChanged();
+                appGridAdapter.notifyDataSetChanged();
             }
         };
         editText.addTextChangedListener(new TextWatcher() {
@@ -275,11 +274,11 @@ public class  StatActivity extends BaseActivity {
                 searchQuery = s.toString();
                 // Debounce: each edit cancels the pending filter and reschedules it 382 ms later,
                 // so filtering runs once typing pauses.
-                editText.removeCallbacks(r);
-                editText.postDelayed(r, 382);
+                editText.removeCallbacks(filterApps);
+                editText.postDelayed(filterApps, 382);
             }
         });
-        gridView.setAdapter(mBaseAdapter);
+        gridView.setAdapter(appGridAdapter);
         gridView.setNumColumns(3);
         dialog.show();
     }
@@ -586,8 +585,7 @@ public class  StatActivity extends BaseActivity {
                     .setPositiveButton("ENABLE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent;
-                            intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+                            Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                             intent.putExtra("package", getPackageName());
                             startActivity(intent);
                         }
