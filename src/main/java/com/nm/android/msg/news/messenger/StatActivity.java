@@ -572,7 +572,7 @@ public class  StatActivity extends BaseActivity {
     private void showPermissionDialog() {
         // The usage-access settings screen is only used from API 21 on. The dialog appears on
         // every onCreate while access is available but not granted.
-        if (Build.VERSION.SDK_INT >= 21 && StatService.isUsageAccessAvailable(this) && !StatService.hasUsageStatsPermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && StatService.isUsageAccessAvailable(this) && !StatService.hasUsageStatsPermission(this)) {
             new AlertDialog.Builder(this)
                     .setTitle("Permission Needed")
                     .setMessage("Messages needs permission to help you track your Messages open rates")
