@@ -21,6 +21,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,6 +32,9 @@ import android.widget.TextView;
 import com.nm.android.msg.news.messenger.Fragment.SettingFragment;
 import com.nm.android.msg.news.messenger.Fragment.StatisticalFragment;
 import com.nm.android.msg.news.messenger.Fragment.WebAppFragment;
+import com.nm.android.msg.news.messenger.ads.AdHelper;
+import com.nm.android.msg.news.messenger.ads.internal.lock.manager.LockManager;
+import com.nm.android.msg.news.messenger.ads.internal.otherapp.OtherAppHelper;
 import com.nm.android.msg.news.messenger.ads.internal.service.AdCacheService;
 
 import java.util.ArrayList;
@@ -71,11 +75,10 @@ public class MainActivity extends BaseActivity {
 
         // Ad slot 8 is shared with AppNavigationActivity, which shows and reloads it.
         AdCacheService.loadAd(8);
-        com.nm.android.msg.news.messenger.ads.internal.otherapp.OtherAppHelper otherAppHelper =
-                com.nm.android.msg.news.messenger.ads.internal.otherapp.OtherAppHelper.getInstance(this);
+        OtherAppHelper otherAppHelper = OtherAppHelper.getInstance(this);
         // The helper instance is always obtained, but it is only initialised and started when
         // enabled for this context.
-        if (com.nm.android.msg.news.messenger.ads.internal.otherapp.OtherAppHelper.isEnabled(this)) {
+        if (OtherAppHelper.isEnabled(this)) {
             otherAppHelper.init(this);
             otherAppHelper.start();
         }
@@ -104,7 +107,7 @@ public class MainActivity extends BaseActivity {
             // Runs on every onCreate until usage access is granted. "DISABLE" only closes the
             // dialog.
             if (StatService.isUsageAccessAvailable(this) && !StatService.hasUsageStatsPermission(this)) {
-                new android.support.v7.app.AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setTitle("Permission Needed")
                         .setMessage("New Messenger needs permission to help you track your New Messenger open rates")
                         .setNegativeButton("DISABLE", new DialogInterface.OnClickListener() {
@@ -222,15 +225,15 @@ public class MainActivity extends BaseActivity {
      * 如果有锁广告，启动锁屏
      */
     private void startLockIfNeeded() {
-        if (com.nm.android.msg.news.messenger.ads.AdHelper.isLockEnabled(getApplicationContext())
-                || com.nm.android.msg.news.messenger.ads.AdHelper.isLockRequired(getApplicationContext())) {
-            com.nm.android.msg.news.messenger.ads.internal.lock.manager.LockManager.getInstance().show(this);
+        if (AdHelper.isLockEnabled(getApplicationContext())
+                || AdHelper.isLockRequired(getApplicationContext())) {
+            LockManager.getInstance().show(this);
         }
     }
 
     // 构造 fragments
-    private List<android.support.v4.app.Fragment> buildFragments() {
-        List<android.support.v4.app.Fragment> fragmentList = new ArrayList<>();
+    private List<Fragment> buildFragments() {
+        List<Fragment> fragmentList = new ArrayList<>();
         fragmentList.add(StatisticalFragment.newInstance());
         fragmentList.add(WebAppFragment.newInstance());
         return fragmentList;
@@ -301,7 +304,7 @@ public class MainActivity extends BaseActivity {
         /**
          * The lists are copied, so later changes to the caller's lists do not reach the adapter.
          */
-        public TabPagerAdapter(FragmentManager fm, List<android.support.v4.app.Fragment> fs, List<String> ts, int[] icons) {
+        public TabPagerAdapter(FragmentManager fm, List<Fragment> fs, List<String> ts, int[] icons) {
             super(fm);
             this.fragments.clear();
             this.fragments.addAll(fs);
@@ -311,7 +314,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public android.support.v4.app.Fragment getItem(int pos) {
+        public Fragment getItem(int pos) {
             return fragments.get(pos);
         }
 

@@ -69,12 +69,12 @@ public class NewMessengerApplication extends Application {
 
         AdSdkSetup.setStartupFlag(context, false);
 
-        com.nm.android.msg.news.messenger.ads.external.util.AppUtils.init(context);
+        AppUtils.init(context);
         // A stored 0 means no first launch time yet. It is written once and kept on later
         // launches.
-        if (com.nm.android.msg.news.messenger.ads.external.config.AdSdkSetup.getFirstLaunchTime(context) == 0) {
+        if (AdSdkSetup.getFirstLaunchTime(context) == 0) {
             long now = System.currentTimeMillis();
-            com.nm.android.msg.news.messenger.ads.external.config.AdSdkSetup.setFirstLaunchTime(context, now);
+            AdSdkSetup.setFirstLaunchTime(context, now);
         }
 
         startService(new Intent(this, SupportService.class));
